@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1's Screen: only its title.
+package net.minecraft.client.gui.screens;
+
+public class Screen {
+    private final String title;
+
+    public Screen(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String toString() {
+        return title;
+    }
+}

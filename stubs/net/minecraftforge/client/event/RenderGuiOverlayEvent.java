@@ -1,0 +1,23 @@
+// Stand-in for Forge 47's RenderGuiOverlayEvent: Post is posted after the overlay is drawn each frame.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderGuiOverlayEvent extends Event {
+    private final GuiGraphics guiGraphics;
+
+    protected RenderGuiOverlayEvent(GuiGraphics guiGraphics) {
+        this.guiGraphics = guiGraphics;
+    }
+
+    public GuiGraphics getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    public static class Post extends RenderGuiOverlayEvent {
+        public Post(GuiGraphics guiGraphics) {
+            super(guiGraphics);
+        }
+    }
+}
