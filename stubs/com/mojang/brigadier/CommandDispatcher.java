@@ -46,6 +46,6 @@ public class CommandDispatcher<S> {
         if (node == null || node.getCommand() == null) {
             throw new CommandSyntaxException("Incomplete command: " + input);
         }
-        return node.getCommand().run(new CommandContext<>(source, values));
+        return node.getCommand().run(new CommandContext<>(values));
     }
 }
