@@ -22,7 +22,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -131,17 +131,16 @@ public class ExampleClient {
     }
 
     private void printInventory() {
-        Inventory inventory = player().m_150109_();
-        for (int place = 0; place < inventory.size(); place++) {
-            if (!inventory.m_8020_(place).m_41619_()) {
-                System.out.println("inventory " + place + ": " + inventory.m_8020_(place));
-            }
-        }
+        printPlaces("inventory", player().m_150109_());
         if (player().f_36096_ instanceof ChestMenu menu) {
-            for (int place = 0; place < menu.container.size(); place++) {
-                if (!menu.container.m_8020_(place).m_41619_()) {
-                    System.out.println("container " + place + ": " + menu.container.m_8020_(place));
-                }
+            printPlaces("container", menu.container);
+        }
+    }
+
+    private static void printPlaces(String label, SimpleContainer container) {
+        for (int place = 0; place < container.size(); place++) {
+            if (!container.m_8020_(place).m_41619_()) {
+                System.out.println(label + " " + place + ": " + container.m_8020_(place));
             }
         }
     }
