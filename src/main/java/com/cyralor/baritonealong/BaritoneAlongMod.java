@@ -446,7 +446,8 @@ public class BaritoneAlongMod {
                 activateRecoveryHold(minecraft, nowMs);
                 if (recoveryPhase == RecoveryPhase.IDLE
                         || recoveryPhase == RecoveryPhase.WAIT_FOR_LOCATION
-                        || recoveryPhase == RecoveryPhase.WAIT_SEND_PRISON) {
+                        || recoveryPhase == RecoveryPhase.WAIT_SEND_PRISON
+                        || recoveryPhase == RecoveryPhase.WAIT_FOR_PRISON) {
                     scheduleRecoveryPhase(RecoveryPhase.WAIT_SEND_PRISON, nowMs);
                 }
                 return true;

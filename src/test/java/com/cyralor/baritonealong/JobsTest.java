@@ -226,6 +226,9 @@ class JobsTest extends ModTestBase {
         assertFalse(log.contains("sent command /prison"));
         client.waitSeconds(1);
         assertTrue(log.contains("sent command /prison"));
+        client.chat("welcome to SunRealms hub!");
+        client.waitSeconds(10.5);
+        assertEquals(2, count("sent command /prison"));
 
         client.chat("welcome to SunRealms!");
         client.waitSeconds(10.5);
