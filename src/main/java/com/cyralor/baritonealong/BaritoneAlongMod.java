@@ -102,8 +102,7 @@ public class BaritoneAlongMod {
                 "GG Wave started!"
         };
 
-        private static final String SAFE_MODE_TRIGGER_PATTERN = """
-                disconnected""";
+        private static final String SAFE_MODE_TRIGGER_PATTERN = "disconnected";
         private static final String HUB_TRIGGER_PATTERN = "welcome to SunRealms hub!";
         private static final String PRISON_TRIGGER_PATTERN = "welcome to SunRealms!";
 
